@@ -2,7 +2,7 @@ package com.torneno.documentwriting;
 
 import com.torneno.common.config.LegacyServiceProvider;
 import com.torneno.core.configuration.FeatureToggles;
-import com.torneno.core.expr.portable.string.Strings;
+import com.google.common.base.Strings;
 import com.torneno.documentwriting.exceptions.DocumentStorageException;
 import com.torneno.documentwriting.streams.Base64DecodingOutputStream;
 import com.torneno.documentwriting.streams.BoundedDocumentOutputStream;

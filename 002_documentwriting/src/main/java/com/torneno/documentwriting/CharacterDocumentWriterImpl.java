@@ -2,7 +2,7 @@ package com.torneno.documentwriting;
 
 import com.torneno.common.config.LegacyServiceProvider;
 import com.torneno.core.configuration.FeatureToggles;
-import com.torneno.core.expr.portable.string.Strings;
+import com.google.common.base.Strings;
 import com.torneno.documentwriting.exceptions.Base64DecodingException;
 import com.torneno.security.auth.SecurityContextProvider;
 import com.torneno.security.file.validator.FileValidator;
