@@ -48,7 +48,11 @@ class DocumentWritersTest {
   Path documents;
 
   private DocumentWriterSupplier supplier(boolean uploadScanning, boolean toggleScanning) {
-    return new DocumentWriterSupplierImpl(new LegacyServiceProvider(new ContentService(documents.toFile())),
+    return supplier(documents.toFile(), uploadScanning, toggleScanning);
+  }
+
+  private static DocumentWriterSupplier supplier(File folder, boolean uploadScanning, boolean toggleScanning) {
+    return new DocumentWriterSupplierImpl(new LegacyServiceProvider(new ContentService(folder)),
         new FileValidator(), new FileUploadConfiguration(uploadScanning), new SecurityContextProvider(),
         new FeatureToggleConfiguration(toggleScanning));
   }
@@ -279,9 +283,7 @@ class DocumentWritersTest {
   @Test
   void refusedUploadThrowsDocumentStorageException() throws IOException {
     File notAFolder = Files.createFile(documents.resolve("plain-file")).toFile();
-    DocumentWriterSupplier supplier = new DocumentWriterSupplierImpl(new LegacyServiceProvider(new ContentService(notAFolder)),
-        new FileValidator(), new FileUploadConfiguration(false), new SecurityContextProvider(), new FeatureToggleConfiguration(false));
-    CharacterDocumentWriter writer = supplier.getCharacterDocWriter(config().build());
+    CharacterDocumentWriter writer = supplier(notAFolder, false, false).getCharacterDocWriter(config().build());
 
     DocumentStorageException e = assertThrows(DocumentStorageException.class, () -> writer.createDocument("a.txt"));
     assertInstanceOf(AppianStorageException.class, e.getCause());
