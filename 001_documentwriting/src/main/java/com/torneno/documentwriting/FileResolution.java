@@ -80,5 +80,5 @@ public final class FileResolution {
 
     /** Return the complete filename when the class is used ad hoc */
     @Override
-    public String toString() { return basename + "." + extension; }
+    public String toString() { return StringUtils.isEmpty(extension) ? basename : basename + "." + extension; }
 }

@@ -141,10 +141,19 @@ public abstract class AbstractDocumentWriter implements DocumentWriter {
   public void rollbackCurrent() {
     Long docId = null;
 
-    // Any close or id failure is ignored. docId then stays null and nothing is deleted.
+    // A close failure is ignored and the document is still deleted. An id failure leaves docId null,
+    // and nothing is deleted.
     try {
-      // can throw an exception if closing an invalid document
-      close();
+      // can throw an exception if closing an invalid document. Closed without close(), which would roll
+      // back the earlier documents too when the config asks for a rollback on an IOException.
+      if (isOpen) {
+        isOpen = false;
+        closeInternal();
+        config.decrementBytes((int) docStream.getByteCount());
+      }
+    } catch (IOException e) {
+    }
+    try {
       docId = getCurrentId();
     } catch (IOException e) {
     }

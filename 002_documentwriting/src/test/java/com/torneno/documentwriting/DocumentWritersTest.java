@@ -194,6 +194,15 @@ class DocumentWritersTest {
     StreamDocumentWriter writer = supplier(false, false).getStreamDocWriter(config().decodeBase64(true).build());
     long id = storeStream(writer, "data.bin", Base64.getEncoder().encode(content));
     assertArrayEquals(content, Files.readAllBytes(stored(id)));
+
+    // An id request flushes mid-stream, after a part that is not a whole group of four characters.
+    CharacterDocumentWriter characters = supplier(false, false).getCharacterDocWriter(config().decodeBase64(true).build());
+    characters.createDocument("hello.txt");
+    write(characters, "aGVsbG8gd2");
+    long hello = characters.getCurrentId();
+    write(characters, "9ybGQ=");
+    characters.close();
+    assertEquals("hello world", Files.readString(stored(hello)));
   }
 
   @Test
@@ -271,10 +280,12 @@ class DocumentWritersTest {
     long first = storeStream(writer, "first.bin", Base64.getEncoder().encode(new byte[30]));
     config.addDocumentId(999_999L);
 
-    writer.createDocument(new FileResolution("second.bin"));
+    writer.createDocument(new FileResolution("second"));
     byte[] malformed = new byte[5000];
     Arrays.fill(malformed, (byte) '*');
     assertThrows(Base64DecodingException.class, () -> writer.write(new ByteArrayInputStream(malformed)));
+    // The document still being detected is not created after the rollback, and closes quietly.
+    writer.close();
 
     assertFalse(exists(first));
     assertEquals(Set.of(999_999L), config.getDocumentIds());
@@ -287,5 +298,12 @@ class DocumentWritersTest {
 
     DocumentStorageException e = assertThrows(DocumentStorageException.class, () -> writer.createDocument("a.txt"));
     assertInstanceOf(AppianStorageException.class, e.getCause());
+
+    // A document still being detected meets the refusal when it is opened, and again on a later close.
+    writer.createDocument("memo");
+    write(writer, "text");
+    assertThrows(RuntimeException.class, writer::getCurrentId);
+    RuntimeException onClose = assertThrows(RuntimeException.class, writer::close);
+    assertInstanceOf(DocumentStorageException.class, onClose.getCause());
   }
 }

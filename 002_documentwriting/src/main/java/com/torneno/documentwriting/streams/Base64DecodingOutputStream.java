@@ -51,23 +51,30 @@ public class Base64DecodingOutputStream extends OutputStream {
         }
     }
 
+    /**
+     * Decodes the whole groups of four characters buffered so far; the rest waits for more data, or for close.
+     */
     @Override
     public void flush() throws IOException {
-        int pos = buffer.position();
-        int paddingRequired = 4 - (pos % 4);
-        if (paddingRequired != 4) {
-            for (int i = 0; i < paddingRequired; ++i) {
-                buffer.put((byte) '=');
-            }
-        }
+        byte[] rest = new byte[buffer.position() % 4];
+        buffer.position(buffer.position() - rest.length);
+        buffer.duplicate().get(rest);
         if (buffer.position() != 0) {
             flushBuffer();
         }
+        buffer.put(rest);
     }
 
     @Override
     public void close() throws IOException {
         try (WritableByteChannel out = channel) {
+            int pos = buffer.position();
+            int paddingRequired = 4 - (pos % 4);
+            if (paddingRequired != 4) {
+                for (int i = 0; i < paddingRequired; ++i) {
+                    buffer.put((byte) '=');
+                }
+            }
             flush();
         }
     }

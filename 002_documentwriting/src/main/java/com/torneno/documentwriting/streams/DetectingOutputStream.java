@@ -104,7 +104,10 @@ public class DetectingOutputStream extends DocumentOutputStream {
             initializeDelegate();
         }
 
-        documentStream.flush();
+        // No document is created after a write error that was rolled back.
+        if (documentStream != null) {
+            documentStream.flush();
+        }
     }
 
     @Override
@@ -113,7 +116,9 @@ public class DetectingOutputStream extends DocumentOutputStream {
             initializeDelegate();
         }
 
-        documentStream.close();
+        if (documentStream != null) {
+            documentStream.close();
+        }
     }
 
     @Override
@@ -131,6 +136,9 @@ public class DetectingOutputStream extends DocumentOutputStream {
             initializeDelegate();
         }
 
+        if (documentStream == null) {
+            throw new IOException("No document was created after the write error");
+        }
         return documentStream.getDocId();
     }
 
@@ -159,8 +167,6 @@ public class DetectingOutputStream extends DocumentOutputStream {
             return;
         }
 
-        documentStreamInitialized = true;
-
         byte[] prefix = temporaryPrefix.toByteArray();
         String extension = getExtensionInternal(prefix);
 
@@ -174,6 +180,7 @@ public class DetectingOutputStream extends DocumentOutputStream {
             throw new RuntimeException(e);
         }
 
+        documentStreamInitialized = true;
         documentStream.write(prefix);
     }
 

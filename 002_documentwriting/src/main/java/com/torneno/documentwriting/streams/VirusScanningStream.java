@@ -82,9 +82,11 @@ public class VirusScanningStream extends ThresholdingOutputStream {
                     LOG.warn(String.format("The file could not be deleted when closing the virus scanning stream: %s",
                         tempFile.getAbsolutePath()));
                 }
+                delegate.close();
             }
+        } else {
+            delegate.close();
         }
-        delegate.close();
     }
 
     @Override
