@@ -105,7 +105,7 @@ public class DetectingOutputStream extends DocumentOutputStream {
         }
 
         // No document is created after a write error that was rolled back.
-        if (documentStream != null) {
+        if (documentStreamInitialized) {
             documentStream.flush();
         }
     }
@@ -116,7 +116,7 @@ public class DetectingOutputStream extends DocumentOutputStream {
             initializeDelegate();
         }
 
-        if (documentStream != null) {
+        if (documentStreamInitialized) {
             documentStream.close();
         }
     }
@@ -136,7 +136,7 @@ public class DetectingOutputStream extends DocumentOutputStream {
             initializeDelegate();
         }
 
-        if (documentStream == null) {
+        if (!documentStreamInitialized) {
             throw new IOException("No document was created after the write error");
         }
         return documentStream.getDocId();

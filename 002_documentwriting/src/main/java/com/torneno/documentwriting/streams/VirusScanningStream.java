@@ -65,26 +65,27 @@ public class VirusScanningStream extends ThresholdingOutputStream {
 
     @Override
     public void close() throws IOException {
-        if (shouldScan) {
-            tempFileOutputStream.close();
-            try {
+        try {
+            if (shouldScan) {
+                tempFileOutputStream.close();
                 try {
-                    fileValidator.validate(securityContextProvider.get().getName(), tempFile.getName(),
-                        tempFile, false, true);
-                } catch (VirusFoundException e) {
-                    throw new VirusFoundIOException();
-                } catch (FileValidationException e) {
-                    LOG.error("FileValidationException thrown when attempting to validate the file", e);
+                    try {
+                        fileValidator.validate(securityContextProvider.get().getName(), tempFile.getName(),
+                            tempFile, false, true);
+                    } catch (VirusFoundException e) {
+                        throw new VirusFoundIOException();
+                    } catch (FileValidationException e) {
+                        LOG.error("FileValidationException thrown when attempting to validate the file", e);
+                    }
+                    copyToDelegate();
+                } finally {
+                    if (!tempFile.delete()) {
+                        LOG.warn(String.format("The file could not be deleted when closing the virus scanning stream: %s",
+                            tempFile.getAbsolutePath()));
+                    }
                 }
-                copyToDelegate();
-            } finally {
-                if (!tempFile.delete()) {
-                    LOG.warn(String.format("The file could not be deleted when closing the virus scanning stream: %s",
-                        tempFile.getAbsolutePath()));
-                }
-                delegate.close();
             }
-        } else {
+        } finally {
             delegate.close();
         }
     }
