@@ -8,7 +8,6 @@ import com.torneno.suiteapi.content.exceptions.InvalidContentException;
 import com.google.common.collect.ImmutableSet;
 
 import java.util.Collection;
-import java.util.Iterator;
 
 import org.apache.log4j.Logger;
 
@@ -25,10 +24,7 @@ public class DeleteDocumentsRollbackHandler implements RollbackHandler {
     ContentService contentService = legacyServiceProvider.getContentService();
     // Iterates over a copy, so removing from docIds inside the loop is allowed. docIds itself must
     // be mutable.
-    Iterator<Long> iterator = ImmutableSet.copyOf(docIds).iterator();
-
-    while(iterator.hasNext()) {
-      Long docId = iterator.next();
+    for (Long docId : ImmutableSet.copyOf(docIds)) {
       try {
         contentService.delete(docId, true);
         // Only deleted ids are removed. Ids that failed stay in the caller's collection.
