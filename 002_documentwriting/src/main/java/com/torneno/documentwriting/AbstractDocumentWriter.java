@@ -189,8 +189,7 @@ public abstract class AbstractDocumentWriter implements DocumentWriter {
   protected void signalErrorToDetectingOutputStream() {
     // Only a detecting stream takes the error flag. Other streams are left alone.
     if (docStream instanceof DetectingOutputStream) {
-      DetectingOutputStream detectingOutputStream = (DetectingOutputStream) docStream;
-      detectingOutputStream.setWriteError(true);
+      ((DetectingOutputStream) docStream).setWriteError(true);
     }
   }
 

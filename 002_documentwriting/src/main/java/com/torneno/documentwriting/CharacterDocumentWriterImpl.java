@@ -111,6 +111,6 @@ public class CharacterDocumentWriterImpl extends AbstractDocumentWriter implemen
   private String getBaseFilename(String filename) {
     String name = FilenameUtils.getBaseName(filename);
     // A name with no base, such as ".csv", falls back to the config's default name.
-    return Strings.isNullOrEmpty(name) ? (config.getDefaultDocName()) : name;
+    return Strings.isNullOrEmpty(name) ? config.getDefaultDocName() : name;
   }
 }

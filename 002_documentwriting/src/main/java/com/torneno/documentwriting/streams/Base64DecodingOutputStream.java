@@ -40,8 +40,7 @@ public class Base64DecodingOutputStream extends OutputStream {
     @Override
     public void write(byte[] b, int off, int len) throws IOException {
         while (len > 0) {
-            int remaining = buffer.limit() - buffer.position();
-            int amountToBuffer = Math.min(len, remaining);
+            int amountToBuffer = Math.min(len, buffer.remaining());
             buffer.put(b, off, amountToBuffer);
             if (!buffer.hasRemaining()) {
                 flushBuffer();
@@ -68,8 +67,7 @@ public class Base64DecodingOutputStream extends OutputStream {
     @Override
     public void close() throws IOException {
         try (WritableByteChannel out = channel) {
-            int pos = buffer.position();
-            int paddingRequired = 4 - (pos % 4);
+            int paddingRequired = 4 - (buffer.position() % 4);
             if (paddingRequired != 4) {
                 for (int i = 0; i < paddingRequired; ++i) {
                     buffer.put((byte) '=');

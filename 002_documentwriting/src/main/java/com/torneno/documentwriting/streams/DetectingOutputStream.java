@@ -222,8 +222,7 @@ public class DetectingOutputStream extends DocumentOutputStream {
      * @return the extension of the file contents analyzed
      */
     public static String getExtension(byte[] prefix) {
-        DetectingOutputStream detectingOutputStream = new DetectingOutputStream(DocumentWriterConfig.builder().build(), null, null);
-        return detectingOutputStream.getExtensionInternal(prefix);
+        return new DetectingOutputStream(DocumentWriterConfig.builder().build(), null, null).getExtensionInternal(prefix);
     }
 
 }
